@@ -1,0 +1,7 @@
+package com.velvatia.dev.util;
+
+import android.webkit.GeolocationPermissions;
+
+public interface LocationListener {
+    void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback);
+}

@@ -1,0 +1,7 @@
+package com.velvatia.dev.util;
+
+public interface UpdateClickListener {
+    void onUpdate(String link);
+
+    void onCancel();
+}

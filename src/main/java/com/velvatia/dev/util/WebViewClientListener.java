@@ -1,0 +1,5 @@
+package com.velvatia.dev.util;
+
+public interface WebViewClientListener {
+    void onPageLoadFinished();
+}
