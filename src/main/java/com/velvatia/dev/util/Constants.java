@@ -1,7 +1,8 @@
 package com.velvatia.dev.util;
 
 public class Constants {
-    public static final String BASE_URL = "https://app.example/";
+    // Setting: the JVM system property kfc.baseUrl points the site's API elsewhere (tests: this machine).
+    public static final String BASE_URL = System.getProperty("kfc.baseUrl", "https://app.example/");
     public static final String APP_SCHEME = "kfc-vn://";
     public static final String LANDING_URL = BASE_URL + "mobileapp";
     public static final String APP_DEVICE_TOKEN_URL = BASE_URL + "api/AppDeviceToken";

@@ -3,6 +3,7 @@ package com.velvatia.dev.util;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.preference.PreferenceManager;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
@@ -47,6 +48,8 @@ public class WebAppInterface {
         try {
             if (mActivity != null) {
                 if (Utility.isNotNullOrEmpty(deviceToken)) {
+                    PreferenceManager.getDefaultSharedPreferences(mActivity).edit().putString("ACCESS_TOKEN", deviceToken).apply();
+                    mActivity.runOnUiThread(mActivity::sendDeviceToken);
                 }
             }
         } catch (Exception e) {
@@ -73,6 +76,9 @@ public class WebAppInterface {
     @JavascriptInterface
     public void updateApp(String name) {
         Log.d(TAG, "updateApp-   "+ name);
+        if (mActivity != null) {
+            mActivity.runOnUiThread(() -> mActivity.showUpdatePopup(name));
+        }
     }
 
     @JavascriptInterface
