@@ -1,0 +1,20 @@
+package com.velvatia.dev;
+
+import android.webkit.WebView;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Robolectric's WebView shadow records no postUrl; this one keeps the last post. */
+@Implements(WebView.class)
+public class RecordingWebViewShadow extends ShadowWebView {
+    public String postedUrl;
+    public String postedData;
+
+    @Implementation
+    protected void postUrl(String url, byte[] postData) {
+        postedUrl = url;
+        postedData = new String(postData);
+    }
+}
