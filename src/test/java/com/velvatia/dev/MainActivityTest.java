@@ -104,6 +104,9 @@ public class MainActivityTest {
     public void deepLinksOpenOverHttpsAndDynamicLinksBecomeTheReturnUrl() throws Exception {
         MainActivity custom = startMain(view("kfc-vn://foodorder.example/menu/ga-ran?size=2")).get();
         assertEquals("https://foodorder.example/menu/ga-ran?size=2", web(custom).getLastLoadedUrl());
+        // Another host is no link to the site: it goes to the site as the return URL.
+        MainActivity other = startMain(view("kfc-vn://other.example/menu")).get();
+        assertEquals("kfc-vn://other.example/menu", deviceData(web(other).getLastLoadedUrl()).getString("returnUrl"));
 
         String dynamic = "https://kfcvn.page.link/?link=" + Uri.encode("https://foodorder.example/ofertas/combo");
         MainActivity linked = startMain(view(dynamic)).get();
