@@ -40,8 +40,8 @@ public class GraphRequest {
         new Handler(Looper.getMainLooper()).post(() -> {
             JSONObject me = new JSONObject();
             try {
-                for (String field : parameters.getString("fields", "").split(",")) {
-                    me.putOpt(field.trim(), accessToken.getProfile().opt(field.trim()));
+                for (String field : parameters.getString("fields", "").trim().split("\\s*,\\s*")) {
+                    me.putOpt(field, accessToken.getProfile().opt(field));
                 }
             } catch (JSONException e) {
                 Log.d(TAG, e.toString());

@@ -6,13 +6,14 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class FirebaseAnalytics {
 
     private static FirebaseAnalytics instance;
-    private final List<String> eventNames = new ArrayList<>();
-    private final List<Bundle> eventParams = new ArrayList<>();
+    private final Map<String, List<Bundle>> events = new HashMap<>();
 
     public static synchronized FirebaseAnalytics getInstance(Context context) {
         if (instance == null) {
@@ -22,19 +23,12 @@ public class FirebaseAnalytics {
     }
 
     public void logEvent(String name, Bundle params) {
-        eventNames.add(name);
-        eventParams.add(params);
+        events.computeIfAbsent(name, key -> new ArrayList<>()).add(params);
     }
 
     /** The parameters of each event logged under name, oldest first. */
     public List<Bundle> getLoggedEvents(String name) {
-        List<Bundle> events = new ArrayList<>();
-        for (int i = 0; i < eventNames.size(); i++) {
-            if (eventNames.get(i).equals(name)) {
-                events.add(eventParams.get(i));
-            }
-        }
-        return events;
+        return new ArrayList<>(events.getOrDefault(name, new ArrayList<>()));
     }
 
     public static class Event {
