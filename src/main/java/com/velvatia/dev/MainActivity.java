@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
@@ -140,7 +141,7 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
         view.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
         // Geolocation permissions granted in the page are stored under the app's files directory.
         view.getSettings().setGeolocationDatabasePath(getFilesDir().getPath());
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         createShortcuts();
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Below that this block is
         // skipped, so no channel is created here. When the request is shown, the channel is not

@@ -58,6 +58,7 @@ public class LaunchTest {
         MainActivity main = startMain(shadowOf(welcome).getNextStartedActivity()).get();
         String loaded = web(main).getLastLoadedUrl();
         System.out.println("MainActivity loaded: " + loaded);
+        assertFalse(RecordingWebViewShadow.debuggingEnabled);
         JSONObject data = deviceData(loaded);
         assertEquals("android", data.getString("device"));
         assertEquals("1.0.0", data.getString("currentVersion"));

@@ -6,11 +6,17 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Robolectric's WebView shadow records no postUrl; this one keeps the last post. */
+/** Robolectric's WebView shadow records no postUrl or debugging switch; this one keeps both. */
 @Implements(WebView.class)
 public class RecordingWebViewShadow extends ShadowWebView {
     public String postedUrl;
     public String postedData;
+    public static boolean debuggingEnabled;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        debuggingEnabled = enabled;
+    }
 
     @Implementation
     protected void postUrl(String url, byte[] postData) {
