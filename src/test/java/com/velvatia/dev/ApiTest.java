@@ -4,11 +4,16 @@ import static com.velvatia.dev.TestSupport.bridge;
 import static com.velvatia.dev.TestSupport.idle;
 import static com.velvatia.dev.TestSupport.startMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 
 import android.app.Application;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.velvatia.dev.models.UserData;
 import com.velvatia.dev.util.AppDataManager;
@@ -96,5 +101,12 @@ public class ApiTest {
 
         Files.write(installation.toPath(), "stored-id".getBytes(StandardCharsets.UTF_8));
         assertEquals("stored-id", restart().getPunchDeviceId());
+
+        // From Android 10 getDeviceId throws even with READ_PHONE_STATE granted.
+        installation.delete();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertEquals(first, restart().getPunchDeviceId());
+        assertTrue(installation.exists());
     }
 }
