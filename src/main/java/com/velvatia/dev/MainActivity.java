@@ -868,9 +868,11 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
 
     /**
      * Dismisses the update dialog only while it is showing and the activity is not finishing.
+     * Also serves a cancelled Facebook login, so the progress bar is hidden too.
      */
     @Override
     public void onCancel() {
+        pageLoaded();
         try {
             if (!isFinishing() && updateDialog!=null && updateDialog.isShowing()) {
                 updateDialog.dismiss();
@@ -883,5 +885,6 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
     @Override
     public void onError(FacebookException e) {
         Log.d(TAG, "fb login exception: " + e.toString());
+        pageLoaded();
     }
 }

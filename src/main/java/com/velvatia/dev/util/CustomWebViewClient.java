@@ -26,7 +26,7 @@ public class CustomWebViewClient extends WebViewClient {
                 return false;
             }
             if (url.contains(Constants.APP_SCHEME)) {
-                url = url.replace("kfc-vn", "https");
+                url = url.replaceFirst("kfc-vn", "https");
                 view.loadUrl(url);
                 return true;
             }

@@ -116,7 +116,7 @@ public class WebAppInterface {
                         Item item = items.get(i);
                         param.putString(FirebaseAnalytics.Param.ITEM_ID, item.getItemId());
                         param.putString(FirebaseAnalytics.Param.ITEM_CATEGORY, item.getCategoryId());
-                        param.putString(FirebaseAnalytics.Param.ITEM_NAME, item.getName().getValue());
+                        param.putString(FirebaseAnalytics.Param.ITEM_NAME, item.getName() != null ? item.getName().getValue() : null);
                         paramItems[i] = param;
                     }
                     bundle.putParcelableArray(FirebaseAnalytics.Param.ITEMS, paramItems);
