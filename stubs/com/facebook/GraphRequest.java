@@ -46,7 +46,7 @@ public class GraphRequest {
             } catch (JSONException e) {
                 Log.d(TAG, e.toString());
             }
-            callback.onCompleted(me, new GraphResponse(me));
+            callback.onCompleted(me, new GraphResponse());
         });
     }
 }

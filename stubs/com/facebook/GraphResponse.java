@@ -1,17 +1,9 @@
-// Stand-in for the Facebook SDK's GraphResponse: the object a Graph request answered.
+// Stand-in for the Facebook SDK's GraphResponse: handed to a Graph request's callback beside the
+// object it answered; the app reads only that object.
 package com.facebook;
-
-import org.json.JSONObject;
 
 public class GraphResponse {
 
-    private final JSONObject jsonObject;
-
-    GraphResponse(JSONObject jsonObject) {
-        this.jsonObject = jsonObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return jsonObject;
+    GraphResponse() {
     }
 }
