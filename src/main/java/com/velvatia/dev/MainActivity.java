@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
             NotificationChannel channel = new NotificationChannel(channelID, name, importance);
             channel.setDescription(description);
             // Register the channel with the system
-            NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+            NotificationManager notificationManager = getSystemService(NotificationManager.class);
             notificationManager.createNotificationChannel(channel);
         }
     }

@@ -2,7 +2,6 @@ package com.velvatia.dev.service;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -98,7 +97,7 @@ public class KfcFirebaseMessagingService extends FirebaseMessagingService {
 
                     PendingIntent pendingIntent;
                     // FLAG_IMMUTABLE is only available from API 23.
-                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // A random request code keeps each PendingIntent distinct, so
                         // FLAG_UPDATE_CURRENT does not overwrite an earlier notification's
                         // returnURL.
@@ -175,8 +174,7 @@ public class KfcFirebaseMessagingService extends FirebaseMessagingService {
         // writes.
         super.onNewToken(token);
 
-        Context context = this;
-        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         preferences.edit().putString("GCM_TOKEN", token).apply();
     }
 }
