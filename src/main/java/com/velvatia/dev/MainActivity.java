@@ -450,10 +450,9 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
     }
 
     public void ratingDialog() {
-        // Mode 0 is MODE_PRIVATE. A stored "show_never" of true stops the dialog from being built
-        // at all.
-        SharedPreferences getShared = this.getSharedPreferences("RatingDialog", 0);
-        boolean isNeverRate = getShared.getBoolean("show_never", false);
+        // A stored "show_never" of true stops the dialog from being built at all.
+        SharedPreferences sharedPreferences = this.getSharedPreferences("RatingDialog", Context.MODE_PRIVATE);
+        boolean isNeverRate = sharedPreferences.getBoolean("show_never", false);
         Log.d(TAG, "never set rating set to " + isNeverRate);
         if (!isNeverRate) {
             String link = "market://details?id=" + this.getPackageName();
@@ -674,12 +673,11 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
     }
 
     /**
-     * The literal 1 equals FILE_CHOOSER_RESULT_CODE. On cancel or missing data, null is passed,
-     * which the WebView treats as no selection.
+     * On cancel or missing data, null is passed, which the WebView treats as no selection.
      */
     private void onActivityResultAboveL(int requestCode, int resultCode,
                                         Intent resultIntent) {
-        if (requestCode != 1 || uploadMessageAboveL == null)
+        if (requestCode != FILE_CHOOSER_RESULT_CODE || uploadMessageAboveL == null)
             return;
         Uri[] results = null;
         if (resultCode == Activity.RESULT_OK) {

@@ -7,7 +7,7 @@ public class PrefManager {
     private static final String IS_FIRST_TIME_LAUNCH = "IsFirstTimeLaunch";
     private static final String IS_WELCOME_SCREEN_VISITED = "IsWelcomeScreenVisited";
     private static final String PREF_NAME = "KFC-ES-Welcome";
-    final int PRIVATE_MODE = 0;
+    final int PRIVATE_MODE = Context.MODE_PRIVATE;
     final Context context;
     final SharedPreferences pref;
     SharedPreferences.Editor editor;

@@ -2,6 +2,8 @@ package com.velvatia.dev.util;
 
 import android.util.Log;
 
+import com.velvatia.dev.BuildConfig;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +12,7 @@ public class Utility {
     private static final String TAG = Utility.class.getSimpleName();
 
     public static String getAppVersion() {
-        return "4.3";
+        return BuildConfig.VERSION_NAME;
     }
 
     public static boolean isNotNullOrEmpty(String val) {
