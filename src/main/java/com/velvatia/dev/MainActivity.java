@@ -366,7 +366,7 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
      * asset file. The network flag is cleared only after the offline page is queued.
      */
     public void showOfflineView() {
-        toggleVisibility();
+        showWebView();
         Log.d(TAG, "MainActivity: No internet");
         Toast.makeText(this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
         view.loadDataWithBaseURL("file:///android_asset/", "<!DOCTYPE html>" +
@@ -424,7 +424,7 @@ public class MainActivity extends BaseActivity implements WebViewClientListener,
         return super.onKeyDown(keyCode, event);
     }
 
-    public void toggleVisibility() {
+    public void showWebView() {
         Log.d(TAG, "MainActivity: Web view visible and biometric bg gone");
         // Posted to the UI thread so callers on other threads can use it.
         runOnUiThread(() -> view.setVisibility(View.VISIBLE));

@@ -39,7 +39,10 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Jobs 9 and 10 against the site's API, answered on this machine by MockWebServer. */
+/**
+ * Device token registration, saving app users and the installation id, against the site's API
+ * answered on this machine by MockWebServer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 

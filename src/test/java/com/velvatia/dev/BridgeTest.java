@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Jobs 8 and 11 to 17: the page calls the object the WebView exposes as "Android". */
+/** What the page asks of the object the WebView exposes as "Android". */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -30,7 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.util.Scanner;
 
-/** Jobs 1 and 2; the README's start command runs this class and prints what MainActivity loaded. */
+/**
+ * Splash, welcome and main screen at launch; the README's start command runs this class and prints
+ * what MainActivity loaded.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

@@ -43,7 +43,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 3 to 6 and 18 to 20, started as Android starts MainActivity. */
+/**
+ * Loading, shortcuts, deep links, connectivity, navigation, geolocation and the file chooser,
+ * started as Android starts MainActivity.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -31,7 +31,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
 
-/** Job 7: the manifest's messaging service turns messages into notifications and keeps new tokens. */
+/** The manifest's messaging service turns messages into notifications and keeps new tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
