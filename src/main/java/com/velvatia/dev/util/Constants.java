@@ -1,7 +1,8 @@
 package com.velvatia.dev.util;
 
 public class Constants {
-    // The JVM system property kfc.baseUrl points the site's API elsewhere; the tests point it at this machine.
+    // The JVM system property kfc.baseUrl points the site's API elsewhere; the tests point it at
+    // this machine.
     public static final String BASE_URL = System.getProperty("kfc.baseUrl", "https://app.example/");
     public static final String APP_SCHEME = "kfc-vn://";
     public static final String LANDING_URL = BASE_URL + "mobileapp";
